@@ -297,6 +297,7 @@ class WebViewActivity : BaseActivity(R.layout.activity_web_view), NewsNotificati
             }
         }
 
+        (application as App).component.inject(this)
         super.onCreate(savedInstanceState)
         lifecycleScope.launch {
             when (val r = getWhitelistedUrlsUseCase.execute()) {
@@ -334,7 +335,7 @@ class WebViewActivity : BaseActivity(R.layout.activity_web_view), NewsNotificati
 
         AppsFlyerLib.getInstance().start(this)
 
-        lifecycleScope.f {
+        lifecycleScope.launchWhenStarted {
             newsNotificationService.notifications
                 .collect(FragmentShower(this@WebViewActivity))
         }
@@ -374,6 +375,11 @@ class WebViewActivity : BaseActivity(R.layout.activity_web_view), NewsNotificati
         }
 
         shouldRefreshOnStart = false
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        webView.saveState(outState)
     }
 
     override fun onResume() {
