@@ -22,7 +22,6 @@ class App : Application() {
         var lastUrl: String? = null
             private set
 
-        @JvmStatic
         fun setLastUrl(url: String?) {
             lastUrl = url
         }
