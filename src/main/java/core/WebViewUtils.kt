@@ -66,8 +66,7 @@ object WebViewUtils {
     fun handleIntent(activity: WebViewActivity, intent: Intent?): Boolean {
         intent?.getStringExtra(EXTRA_URL)?.let { activity.pendingUrl = it }
         intent?.getStringExtra(EXTRA_ARTICLE_SLUG)?.let { activity.pendingArticleSlug = it }
-        return activity.pendingUrl == null && activity.pendingArticleSlug == null &&
-            intent?.data == null && intent?.getStringExtra("url") == null
+        return activity.pendingUrl == null && activity.pendingArticleSlug == null && activity.getUriFromIntent(intent) == null
     }
 
     private class Client(private val activity: WebViewActivity) : WebViewClient() {

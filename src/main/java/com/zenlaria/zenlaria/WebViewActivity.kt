@@ -410,7 +410,7 @@ class WebViewActivity : BaseActivity(R.layout.activity_web_view), NewsNotificati
         lastStopTime = System.currentTimeMillis()
     }
 
-    private fun getUriFromIntent(intent: Intent?): Uri? {
+    fun getUriFromIntent(intent: Intent?): Uri? {
         return intent
             ?.getStringExtra("url")
             ?.let { Uri.parse(it) }
