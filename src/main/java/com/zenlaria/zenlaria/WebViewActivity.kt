@@ -62,7 +62,6 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 
 class WebViewActivity : BaseActivity(R.layout.activity_web_view), NewsNotificationDialog.WebViewListener {
@@ -242,7 +241,7 @@ class WebViewActivity : BaseActivity(R.layout.activity_web_view), NewsNotificati
         if (url.startsWith("mailto:")) {
             // Let's get fields from external mailto: links to the context.
             val compat = Uri.parse("http://mail.example?${uri.query}")
-            val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+            val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + uri.encodedSchemeSpecificPart.substringBefore('?')))
             compat.getQueryParameter("subject")?.let {
                 intent.putExtra(Intent.EXTRA_SUBJECT, it)
             }
@@ -506,7 +505,7 @@ class WebViewActivity : BaseActivity(R.layout.activity_web_view), NewsNotificati
             if (resultCode == Activity.RESULT_OK) {
                 if (intent == null || intent.dataString == null) {
                     // If there is no data, then we may have taken a photo
-                    results = arrayOf(Uri.fromFile(File(cameraImagePath)))
+                    results = cameraImagePath?.let { arrayOf(Uri.fromFile(File(it))) }
                 } else {
                     val dataString = intent.dataString
                     if (dataString != null) {
@@ -596,7 +595,7 @@ class WebViewActivity : BaseActivity(R.layout.activity_web_view), NewsNotificati
                     startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_url_title)))
                 }
             }
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

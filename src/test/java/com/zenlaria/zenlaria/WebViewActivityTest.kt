@@ -82,6 +82,7 @@ class WebViewActivityTest {
         open("mailto:a@b.org?subject=Hi&body=Text")
         val mail = started
         assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("mailto:a@b.org", mail.dataString)
         assertEquals("Hi Text", mail.getStringExtra(Intent.EXTRA_SUBJECT) + " " + mail.getStringExtra(Intent.EXTRA_TEXT))
         open("tel:123")
         assertEquals(Intent.ACTION_VIEW, started.action)
@@ -189,6 +190,8 @@ class WebViewActivityTest {
         postMessage("""{"action":"UPDATE_HEADER_BACKGROUND","color":"#808080"}""")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(0xFF666666.toInt(), window.statusBarColor)
+        postMessage("""{"action":"UPDATE_HEADER_BACKGROUND","color":"nope"}""")
+        postMessage("""{"action":"UPDATE_HEADER_BACKGROUND","color":1}""")
     }
 
     @Test
