@@ -48,8 +48,10 @@ import core.WebViewUtils
 
 import domain.GetWhitelistedUrlsUseCase
 
-import ha.e_2
-import ha.g_2
+import io.piano.android.id.SignInClient
+import io.piano.android.id.SignInContract
+import io.piano.android.id.SignInFailure
+import io.piano.android.id.SignInSuccess
 
 import java.io.File
 import java.io.IOException
@@ -101,12 +103,12 @@ class WebViewActivity : BaseActivity(R.layout.activity_web_view), NewsNotificati
     }
 
     private val pianoLoginLauncher =
-        registerForActivityResult(io.piano.android.id.c_2()) { result ->
+        registerForActivityResult(SignInContract()) { result ->
             when (result) {
                 null -> {}
 
-                is g_2 -> {
-                    val accessToken = result.a()?.a
+                is SignInSuccess -> {
+                    val accessToken = result.token?.accessToken
 
                     if (accessToken != null) {
                         appPrefs.putString("auth_cookie", accessToken)
@@ -129,8 +131,8 @@ class WebViewActivity : BaseActivity(R.layout.activity_web_view), NewsNotificati
                     }
                 }
 
-                is e_2 -> {
-                    Log.e(logTag, "PianoId auth failure", result.a())
+                is SignInFailure -> {
+                    Log.e(logTag, "PianoId auth failure", result.error)
                 }
             }
         }
@@ -559,7 +561,7 @@ class WebViewActivity : BaseActivity(R.layout.activity_web_view), NewsNotificati
                 "loginView" -> {
                     webView.post {
                         App.setLastUrl(WebViewUtils.getCurrentUrl(webView))
-                        pianoLoginLauncher.launch(io.piano.android.id.b_2.a.b().s())
+                        pianoLoginLauncher.launch(SignInClient.getInstance().signIn())
                     }
                 }
 

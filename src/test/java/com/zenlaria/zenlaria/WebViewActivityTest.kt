@@ -17,7 +17,7 @@ import core.AppPreferences
 import core.CookieUtils
 import core.WebViewUtils
 import domain.GetWhitelistedUrlsUseCase
-import io.piano.android.id.c_2
+import io.piano.android.id.SignInContract
 import java.net.InetSocketAddress
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -133,8 +133,8 @@ class WebViewActivityTest {
         idle()
         assertEquals(root, App.lastUrl)
         val signIn = startedForResult
-        assertEquals(c_2.ACTION_SIGN_IN, signIn.action)
-        shadowOf(this).receiveResult(signIn, RESULT_OK, Intent().putExtra(c_2.EXTRA_TOKEN, "tok"))
+        assertEquals(SignInContract.ACTION_SIGN_IN, signIn.action)
+        shadowOf(this).receiveResult(signIn, RESULT_OK, Intent().putExtra(SignInContract.EXTRA_TOKEN, "tok"))
         assertEquals("tok", AppPreferences(this).getString("auth_cookie"))
         assertTrue(script.contains("loginByToken('tok')"))
     }
@@ -144,7 +144,7 @@ class WebViewActivityTest {
         postMessage("""{"action":"loginView"}""")
         idle()
         val signIn = startedForResult
-        shadowOf(this).receiveResult(signIn, RESULT_OK, Intent().putExtra(c_2.EXTRA_ERROR, "denied"))
+        shadowOf(this).receiveResult(signIn, RESULT_OK, Intent().putExtra(SignInContract.EXTRA_ERROR, "denied"))
         shadowOf(this).receiveResult(signIn, RESULT_CANCELED, null)
         assertNull(AppPreferences(this).getString("auth_cookie"))
     }
