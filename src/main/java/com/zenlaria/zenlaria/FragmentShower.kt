@@ -8,7 +8,7 @@ class FragmentShower(private val activity: WebViewActivity) :
         showFragment(value)
     }
 
-    private fun showFragment(fragment: NewsNotificationService.Notification) {
-        NewsNotificationDialog.show(activity.supportFragmentManager, fragment.title, fragment.url)
+    private fun showFragment(notification: NewsNotificationService.Notification) {
+        NewsNotificationDialog.show(activity.supportFragmentManager, notification.title, notification.url)
     }
 }

@@ -359,7 +359,6 @@ class WebViewActivity : BaseActivity(R.layout.activity_web_view), NewsNotificati
                 Manifest.permission.POST_NOTIFICATIONS,
             ) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
         ) {
-            ActivityResultContracts.RequestPermission()
             requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
     }
@@ -613,6 +612,4 @@ class WebViewActivity : BaseActivity(R.layout.activity_web_view), NewsNotificati
         colorAnimation.duration = 250
         colorAnimation.start()
     }
-
-    companion object
 }
